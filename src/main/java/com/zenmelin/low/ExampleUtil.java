@@ -1,0 +1,8 @@
+package com.zenmelin.low;
+
+public class ExampleUtil {
+	/** True for null, empty or blank text. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}
