@@ -40,6 +40,7 @@ public class LemonGameUserAgreeTest {
 	private volatile String answer = AGREEMENT;
 	private final List<String> queries = new CopyOnWriteArrayList<String>();
 	private final List<String> listened = new CopyOnWriteArrayList<String>();
+	private final LemonGame.IUseragreeListener listener = (code, message) -> listened.add(code + " " + message);
 	private Activity activity;
 
 	@Before
@@ -93,7 +94,7 @@ public class LemonGameUserAgreeTest {
 
 	@Test
 	public void agreementShowsAndConfirmsOnlyWithBothBoxesTicked() throws Exception {
-		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u1", (code, message) -> listened.add(code + " " + message));
+		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u1", listener);
 		assertTrue(showsWithin(10000));
 		assertEquals("user_lang=en", queries.get(0));
 		assertEquals("Terms", text(R.id.linear1_text_title));
@@ -130,18 +131,18 @@ public class LemonGameUserAgreeTest {
 	@Config(qualifiers = "land")
 	public void noDialogWithoutBothTextsOrOnFailureOrWithoutAddress() throws Exception {
 		answer = "{\"a1\":\"{\\\"title\\\":\\\"Terms\\\",\\\"content\\\":\\\"x\\\"}\"}";
-		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", (code, message) -> listened.add(code + " " + message));
+		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", listener);
 		assertFalse(showsWithin(1500));
 
 		answer = null;
-		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", (code, message) -> listened.add(code + " " + message));
+		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", listener);
 		assertFalse(showsWithin(1500));
 		assertEquals(2, queries.size());
 
 		// Landscape picks the side-by-side layout; the labels follow the SDK's language.
 		LemonGameURLMessage.UserAgree = "";
 		LemonGame.USER_LANG = "zh-tw2";
-		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", (code, message) -> listened.add(code + " " + message));
+		LemonGameUserAgree.lemonGameUserAgreeNotice(activity, "u3", listener);
 		assertFalse(showsWithin(500));
 		Dialog dialog = LemonGameUserAgree.dialogUserAgree;
 		LinearLayout parts = (LinearLayout) dialog.findViewById(R.id.linear1_text_title).getParent().getParent();
