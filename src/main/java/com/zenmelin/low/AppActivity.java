@@ -87,10 +87,10 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
     
-    public static void setJPushTag(String str) {
+    public static void setJPushTag(String tag) {
 
 	    Set<String> tagSet = new HashSet<String>();  
-	    tagSet.add(str);
+	    tagSet.add(tag);
 	    
 	    
 	    JPushInterface.setTags(mContext, tagSet, new TagAliasCallback(){
@@ -101,8 +101,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
     
     public static String getRegistrationID() {
-    	String id = JPushInterface.getRegistrationID(mContext);
-    	return id;	
+    	return JPushInterface.getRegistrationID(mContext);
     }
     
   //for received msg
@@ -111,10 +110,10 @@ public class AppActivity extends Cocos2dxActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
         	if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-        		String messge = intent.getStringExtra(KEY_MESSAGE);
+        		String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
             	StringBuilder showMsg = new StringBuilder();
-                showMsg.append("message : " + messge + "\n");
+                showMsg.append("message : " + message + "\n");
                 if (!ExampleUtil.isEmpty(extras)) {
               	  showMsg.append("extras : " + extras + "\n");
                 }
@@ -132,10 +131,10 @@ public class AppActivity extends Cocos2dxActivity {
         registerReceiver(mMessageReceiver, filter);
     }
     
-    public static void openUrl(String str) {
-    	Uri uri = Uri.parse(str);  
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-    	mContext.startActivity(it);
+    public static void openUrl(String url) {
+    	Uri uri = Uri.parse(url);  
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
+    	mContext.startActivity(intent);
     }
     
     public static String getLocalLanguage() {
@@ -148,20 +147,17 @@ public class AppActivity extends Cocos2dxActivity {
     
     public static String getPhoneModel()
 	{
-	    String model = Build.MODEL;
-	    return model;
+	    return Build.MODEL;
 	}
     
     public static String getPhoneManufacturer()
 	{
-	    String model = Build.MANUFACTURER;
-	    return model;
+	    return Build.MANUFACTURER;
 	}
     
     public static String getSystemVersion()
 	{
-	    String sdk = Build.VERSION.RELEASE;
-	    return sdk;
+	    return Build.VERSION.RELEASE;
 	}
     
     public static String getUniqueid(){
@@ -250,7 +246,7 @@ public class AppActivity extends Cocos2dxActivity {
      * to en.
      */
     public static String getUserLanguage() {
-    	String retVal = Locale.getDefault().getLanguage().toString();
+    	String retVal = Locale.getDefault().getLanguage();
 		if ("zh".equals(retVal)) {
 			String countryCode = Locale.getDefault().getCountry();
 				if ("CN".equals(countryCode)) {
