@@ -1,6 +1,5 @@
 package com.quavoto.useragree;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -131,7 +130,6 @@ public class LemonGameUserAgree {
 	 * Builds the dialog once and reuses it. Each call sets the layout again for the current
 	 * orientation and rebinds every view and listener. Only portrait or landscape picks a layout.
 	 */
-	@SuppressLint("SetJavaScriptEnabled")
 	private static void lemonInitUserAgreeNoticeView(final Context context) {
 		if (dialogUserAgree == null) {
 			dialogUserAgree = new Dialog(context,
@@ -154,22 +152,22 @@ public class LemonGameUserAgree {
 		// dismiss it.
 		dialogUserAgree.setCancelable(false);
 
-		linear1_text_title = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_text_title"));
-		linear2_text_title = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_text_title"));
+		linear1_text_title = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_text_title"));
+		linear2_text_title = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_text_title"));
 
-		linear1_scrol = (ScrollView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_scollview"));
-		linear2_scrol = (ScrollView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_scollview"));
+		linear1_scrol = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_scollview"));
+		linear2_scrol = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_scollview"));
 
-		linear1_webview = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_webview"));
-		linear2_webview = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_webview"));
+		linear1_webview = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_webview"));
+		linear2_webview = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_webview"));
 
-		linear1_check_box = (Button) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_check_box"));
-		linear2_check_box = (Button) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_check_box"));
+		linear1_check_box = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_check_box"));
+		linear2_check_box = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_check_box"));
 
-		linear1_check_box_text = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_check_box_text"));
-		linear2_check_box_text = (TextView) dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_check_box_text"));
+		linear1_check_box_text = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear1_check_box_text"));
+		linear2_check_box_text = dialogUserAgree.findViewById(LemonGameRhelper.getIdResIDByName(context, "linear2_check_box_text"));
 
-		com_funapps_useragree_sure = (Button) dialogUserAgree
+		com_funapps_useragree_sure = dialogUserAgree
 				.findViewById(LemonGameRhelper.getIdResIDByName(context, "com_funapps_useragree_sure"));
 
 		linear1_check_box_text.setText(LemonGameLemonLanguageManage.LemonGameLanguageUseragreeAccept(context));
@@ -460,27 +458,19 @@ public class LemonGameUserAgree {
 	protected static void lemonSetNoticeViewWidthHeight(Context context) {
 		// Sizes the dialog to 80% of the display in each dimension. For example, 1080x1920 gives
 		// 864x1536. Call this after the dialog exists, because it reads the dialog window.
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
-		windowManagerParams.type = -1;
-		windowManagerParams.gravity = Gravity.CENTER;
-		windowManagerParams.x = 0;
-		windowManagerParams.y = 0;
-
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			LemonGameLogUtil.i(TAG, "当前是横屏");
 
-			WindowManager m = ((Activity) context).getWindowManager();
-			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+			Display display = ((Activity) context).getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 
 			Window dialogWindow = dialogUserAgree.getWindow();
 
 			dialogWindow.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-			lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
+			lp.height = (int) (display.getHeight() * 0.8); // 高度设置为屏幕的0.8
 
-			lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+			lp.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的0.8
 			lp.alpha = 1.0f;
 			dialogWindow.setAttributes(lp);
 		} else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -501,17 +491,16 @@ public class LemonGameUserAgree {
 			// 864, and 864 * 4 / 3 gives 1152.
 			LemonGameLogUtil.i(TAG, "screenlength：" + (screenWidth * 8 / 10) * 4 / 3);
 
-			WindowManager m = ((Activity) context).getWindowManager();
-			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+			Display display = ((Activity) context).getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 
 			Window dialogWindow = dialogUserAgree.getWindow();
 
 			dialogWindow.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
-			lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
+			lp.height = (int) (display.getHeight() * 0.8); // 高度设置为屏幕的0.8
 
-			lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+			lp.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的0.8
 
 			lp.alpha = 1.0f;
 			dialogWindow.setAttributes(lp);
