@@ -60,14 +60,14 @@ public class LemonGameUserAgree {
 	private static Context mContext;
 	private static String mUserId;
 
-	private static LemonGame.IUseragreeListener museragreeListener = null;
+	private static LemonGame.IUseragreeListener mUseragreeListener = null;
 
 	/**
 	 * Both must be true for the confirm button to act. They start true, and the listener overload
 	 * resets both to false, so the user must tick each box once.
 	 */
-	static boolean flag1 = true;
-	static boolean flag2 = true;
+	static boolean linear1_checked = true;
+	static boolean linear2_checked = true;
 	/**
 	 * Filled on the request callback and read by the handler for what=1. Keys are titleA1,
 	 * contentA1, titleA2 and contentA2.
@@ -113,8 +113,8 @@ public class LemonGameUserAgree {
 
 				LemonGameUserAgreeSharedPreferences.LemonGameUserAgreeSetBool(mContext, mUserId, true);
 
-				if (museragreeListener != null) {
-					museragreeListener.oncomplete(0, "useragree--OK");
+				if (mUseragreeListener != null) {
+					mUseragreeListener.oncomplete(0, "useragree--OK");
 					LemonGameLogUtil.i(TAG, "useragree--OK");
 				}
 
@@ -182,7 +182,7 @@ public class LemonGameUserAgree {
 			@Override
 			public void onClick(View v) {
 
-				if (flag1) {
+				if (linear1_checked) {
 
 					linear1_check_box
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_checkbox_no"));
@@ -190,18 +190,18 @@ public class LemonGameUserAgree {
 					com_funapps_useragree_sure
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_grey"));
 
-					flag1 = false;
+					linear1_checked = false;
 
-				} else if (!flag1) {
+				} else if (!linear1_checked) {
 					linear1_check_box
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_checkbox_yes"));
 
-					if (flag2) {
+					if (linear2_checked) {
 						com_funapps_useragree_sure
 								.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_ok_selector"));
 					}
 
-					flag1 = true;
+					linear1_checked = true;
 				}
 
 			}
@@ -213,7 +213,7 @@ public class LemonGameUserAgree {
 			@Override
 			public void onClick(View v) {
 
-				if (flag2) {
+				if (linear2_checked) {
 
 					linear2_check_box
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_checkbox_no"));
@@ -221,19 +221,19 @@ public class LemonGameUserAgree {
 					com_funapps_useragree_sure
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_grey"));
 
-					flag2 = false;
+					linear2_checked = false;
 
-				} else if (!flag2) {
+				} else if (!linear2_checked) {
 					linear2_check_box
 							.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_checkbox_yes"));
 
-					if (flag1) {
+					if (linear1_checked) {
 
 						com_funapps_useragree_sure
 								.setBackgroundResource(LemonGameRhelper.getDrawableResIDByName(context, "com_funapps_useragree_ok_selector"));
 					}
 
-					flag2 = true;
+					linear2_checked = true;
 				}
 
 			}
@@ -245,10 +245,10 @@ public class LemonGameUserAgree {
 			@Override
 			public void onClick(View v) {
 
-				LemonGameLogUtil.i(TAG, "flag1:" + flag1);
-				LemonGameLogUtil.i(TAG, "flag2:" + flag2);
+				LemonGameLogUtil.i(TAG, "flag1:" + linear1_checked);
+				LemonGameLogUtil.i(TAG, "flag2:" + linear2_checked);
 				// With either box unticked, the tap is ignored apart from logging.
-				if (flag1 && flag2) {
+				if (linear1_checked && linear2_checked) {
 
 					Message msg3 = new Message();
 					msg3.what = 3;
@@ -266,9 +266,9 @@ public class LemonGameUserAgree {
 	 * dialog is never shown and the listener is never called.
 	 */
 	static public void lemonGameUserAgreeNotice(final Context context, final String userid, LemonGame.IUseragreeListener useragreeListener) {
-		flag1 = false;
-		flag2 = false;
-		museragreeListener = useragreeListener;
+		linear1_checked = false;
+		linear2_checked = false;
+		mUseragreeListener = useragreeListener;
 		mContext = context;
 		mUserId = userid;
 
