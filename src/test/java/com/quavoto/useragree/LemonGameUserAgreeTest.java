@@ -19,6 +19,7 @@ import com.unionconfig.constant.LemonGameURLMessage;
 import com.zenmelin.low.AppActivity;
 import com.zenmelin.low.R;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -49,7 +50,7 @@ public class LemonGameUserAgreeTest {
 		server.createContext("/agree", exchange -> {
 			queries.add(exchange.getRequestURI().getQuery());
 			byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+			exchange.sendResponseHeaders(answer == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, answer == null ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
