@@ -3,6 +3,7 @@ package com.quavoto.useragree;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Shows a two-part user agreement dialog whose texts are fetched from the server. The confirm
  * button works only when both parts are ticked. All state is static, so a single dialog is shared
- * across calls.
+ * across calls from the same activity.
  */
 public class LemonGameUserAgree {
 	private static String TAG = LemonGameUserAgree.class.getSimpleName();
@@ -127,11 +128,11 @@ public class LemonGameUserAgree {
 	};
 
 	/**
-	 * Builds the dialog once and reuses it. Each call sets the layout again for the current
+	 * Builds the dialog once per activity and reuses it. Each call sets the layout again for the current
 	 * orientation and rebinds every view and listener. Only portrait or landscape picks a layout.
 	 */
 	private static void lemonInitUserAgreeNoticeView(final Context context) {
-		if (dialogUserAgree == null) {
+		if (dialogUserAgree == null || ((ContextWrapper) dialogUserAgree.getContext()).getBaseContext() != context) {
 			dialogUserAgree = new Dialog(context,
 					context.getResources().getIdentifier("UserAgreeTranslucent_NoTitle", "style", context.getPackageName()));
 		}
@@ -365,6 +366,7 @@ public class LemonGameUserAgree {
 	 * which are true on the first load, so the confirm button can act at once.
 	 */
 	static public void lemonGameUserAgreeNotice(final Context context, final String userid) {
+		mUseragreeListener = null;
 		mContext = context;
 		mUserId = userid;
 

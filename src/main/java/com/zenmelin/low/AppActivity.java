@@ -234,7 +234,13 @@ public class AppActivity extends Cocos2dxActivity {
     
     public static String getUserMacAddress() {
     	WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+    	if (wifi == null) {
+    		return "";
+    	}
         WifiInfo info = wifi.getConnectionInfo();
+        if (info == null || info.getMacAddress() == null) {
+        	return "";
+        }
         
         // Colons are stripped and letters lowercased, so "AA:BB:CC:00:11:22" becomes
         // "aabbcc001122"; getUniqueid returns this value.
@@ -385,5 +391,6 @@ public class AppActivity extends Cocos2dxActivity {
     public void onDestroy() {
     	super.onDestroy();
     	LemonGame.lemonSDKonDestory(this);
+    	unregisterReceiver(mMessageReceiver);
     }
 }

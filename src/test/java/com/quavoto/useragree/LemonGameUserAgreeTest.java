@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class LemonGameUserAgreeTest {
 	private final List<String> queries = new CopyOnWriteArrayList<String>();
 	private final List<String> listened = new CopyOnWriteArrayList<String>();
 	private final LemonGame.IUseragreeListener listener = (code, message) -> listened.add(code + " " + message);
+	private ActivityController<AppActivity> controller;
 	private Activity activity;
 
 	@Before
@@ -56,10 +58,8 @@ public class LemonGameUserAgreeTest {
 		});
 		server.start();
 		LemonGameURLMessage.UserAgree = "http://127.0.0.1:" + server.getAddress().getPort() + "/agree";
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		// Robolectric renews the window manager for each test but keeps static fields: start as a
-		// new process would, with no dialog built yet.
-		LemonGameUserAgree.dialogUserAgree = null;
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -126,6 +126,13 @@ public class LemonGameUserAgreeTest {
 		click(R.id.com_funapps_useragree_sure);
 		assertFalse(LemonGameUserAgree.dialogUserAgree.isShowing());
 		assertTrue(agreed("u2"));
+
+		// A new activity, after the first is gone, gets a dialog of its own.
+		controller.destroy();
+		Activity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+		LemonGameUserAgree.lemonGameUserAgreeNotice(next, "u4", listener);
+		assertTrue(showsWithin(10000));
+		assertEquals(next.getWindow().getAttributes().token, LemonGameUserAgree.dialogUserAgree.getWindow().getAttributes().token);
 	}
 
 	@Test

@@ -140,8 +140,11 @@ public class AppActivityTest {
 	@Test
 	public void deviceAndLocaleInfo() {
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setMacAddress("AA:BB:CC:00:11:22");
+		shadowOf(wifiInfo).setMacAddress(null);
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		start();
+		assertEquals("", AppActivity.getUniqueid());
+		shadowOf(wifiInfo).setMacAddress("AA:BB:CC:00:11:22");
 		start();
 		assertEquals("aabbcc001122", AppActivity.getUniqueid());
 
